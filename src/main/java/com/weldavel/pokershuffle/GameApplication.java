@@ -23,6 +23,9 @@ public class GameApplication extends Application {
 	/* The game mode in use; also selects the save file and the score table. */
 	public int saveSlot;
 	
+	/* True when the game in progress is written to the save file on pause. */
+	public boolean saveEnabled = true;
+	
 	public String saveFileName() {
 		// The file name depends only on saveSlot, so each mode has a single save. For example,
 		// slot 2 gives "save_game_mode_2".

@@ -7,6 +7,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import com.weldavel.pokershuffle.TextureManager.Texture;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -387,7 +389,7 @@ public class GameBoard {
     }
 
 
-    private void reset() {
+    public void reset() {
         for (int i = 0; i < 25; i++) {
             board[i] = -1;
         }

@@ -104,7 +104,7 @@ public class GameLoop {
 	 * Does nothing before start(). It waits for the logic thread to exit before saving, so the
 	 * save never overlaps a tick.
 	 */
-	public void stop() {
+	public void pause() {
 		if (lock == null)
 			return;
 		
@@ -125,7 +125,7 @@ public class GameLoop {
 	/**
 	 * Touch input is ignored until loading has finished.
 	 */
-	public void onPress(float x, float y) {
+	public void touchDown(float x, float y) {
 		if (initialized)
 			game.onPress(x, y);
 	}
@@ -169,40 +169,40 @@ public class GameLoop {
 		}
 	}
 
-	public void setSoundEnabled(boolean enabled) {
+	public void setSoundOn(boolean enabled) {
 		if (game != null)
 			game.setSoundEnabled(enabled);
 	}
 	
-	public void setVibrationEnabled(boolean enabled) {
+	public void setFullscreen(boolean enabled) {
 		if (game != null)
 			game.setVibrationEnabled(enabled);
 	}
 
-	public void onDrag(float x, float y) {
+	public void touchMove(float x, float y) {
 		if (initialized)
 			game.onDrag(x, y);
 	}
 
-	public boolean isSoundEnabled() {
+	public boolean isSoundOn() {
 		return game != null ? game.isSoundEnabled() : false;
 	}
 
-	public void onRelease(float x, float y) {
+	public void touchUp(float x, float y) {
 		if (initialized)
 			game.onRelease(x, y);
 	}
 
-	public void setHintsEnabled(boolean enabled) {
+	public void setKeepScreenOn(boolean enabled) {
 		if (game != null)
 			game.setHintsEnabled(enabled);
 	}
 
-	public boolean isVibrationEnabled() {
+	public boolean isFullscreen() {
 		return game != null ? game.isVibrationEnabled() : true;
 	}
 
-	public boolean isHintsEnabled() {
+	public boolean isKeepScreenOn() {
 		return game != null ? game.isHintsEnabled() : true;
 	}
 	
@@ -210,7 +210,11 @@ public class GameLoop {
 		game.newGame();
 	}
 	
-	public int getCredits() {
+	public void finishGame() {
+		game.finishGame();
+	}
+	
+	public int getScore() {
 		return game.getCredits();
 	}
 }

@@ -38,7 +38,7 @@ public class GameManager {
 			options,
 			messageHandler,
 			finishHandler,
-			application.gameMode);
+			application.saveSlot);
 		
 		loadGame();
 	}
@@ -133,7 +133,7 @@ public class GameManager {
 
 	public void onDrag(float x, float y) {
 		float newY = height - y;
-		board.onTouchUp(x, newY);
+		board.onTouchMove(x, newY);
 	}
 
 	public void release() {
@@ -141,7 +141,7 @@ public class GameManager {
 
 	public void onRelease(float x, float y) {
 		float newY = height - y;
-		board.onTouchMove(x, newY);
+		board.onTouchUp(x, newY);
 	}
 
 	public boolean isSoundEnabled() {
@@ -161,7 +161,7 @@ public class GameManager {
 	 * marker written as 1 by saveGame, and is skipped here.
 	 */
 	public void loadGame() {
-		String fileName = ((GameApplication) context.getApplicationContext()).getSaveFileName();
+		String fileName = ((GameApplication) context.getApplicationContext()).saveFileName();
 		
 		try {
 			FileInputStream inputStream = context.openFileInput(fileName);
@@ -181,6 +181,10 @@ public class GameManager {
 		board.reset();
 	}
 	
+	public void finishGame() {
+		board.startFinish();
+	}
+	
 	public int getCredits() {
 		return board.getScore();
 	}
@@ -195,7 +199,7 @@ public class GameManager {
 		if (application.saveEnabled == false)
 			return;
 		
-		String fileName = application.getSaveFileName();
+		String fileName = application.saveFileName();
 		
 		try {
 			FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
