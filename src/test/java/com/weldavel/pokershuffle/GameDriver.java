@@ -1,17 +1,38 @@
 package com.weldavel.pokershuffle;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Starts the app from the launcher activity that the manifest names and drives the game in it.
+ * Starts the app from the launcher activity that the manifest names and drives the game in it:
+ * touches go to the glview at the board's screen positions, and waits run on real time for the
+ * logic and GL threads while the main looper is idled for their messages.
  */
 class GameDriver {
+
+	ActivityController<GameHomeScreen> home;
+	ActivityController<GameScreen> game;
 
 	@SuppressWarnings("unchecked")
 	static ActivityController<GameHomeScreen> launch() throws Exception {
@@ -19,5 +40,161 @@ class GameDriver {
 		Intent intent = pm.getLaunchIntentForPackage("com.weldavel.pokershuffle");
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return (ActivityController<GameHomeScreen>) Robolectric.buildActivity(launcher, intent).setup();
+	}
+
+	/** Launches the app and presses a home screen button that opens the game. */
+	static GameDriver start(int buttonId) throws Exception {
+		GameDriver d = new GameDriver();
+		d.home = launch();
+		d.home.get().findViewById(buttonId).performClick();
+		d.openGame();
+		return d;
+	}
+
+	void openGame() {
+		Intent next = shadowOf(home.get()).getNextStartedActivity();
+		game = Robolectric.buildActivity(GameScreen.class, next).setup();
+		waitLoaded();
+	}
+
+	void waitLoaded() {
+		waitFor(() -> (Boolean) get(engine(), "initialized") && state() == 0);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			SystemClock.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	/** Waits until the board's animation is over. */
+	void settle() {
+		waitFor(() -> state() == 0);
+	}
+
+	static Object get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	Object engine() {
+		return get(game.get(), "engine");
+	}
+
+	GameManager manager() {
+		return (GameManager) get(engine(), "game");
+	}
+
+	GameBoard board() {
+		return (GameBoard) get(manager(), "board");
+	}
+
+	float f(String name) {
+		return (Float) get(board(), name);
+	}
+
+	int i(String name) {
+		return (Integer) get(board(), name);
+	}
+
+	int state() {
+		return i("state");
+	}
+
+	int[] cells() {
+		return (int[]) get(board(), "board");
+	}
+
+	int deckCard() {
+		return ((Deck) get(board(), "deck")).current();
+	}
+
+	/** Puts the given cards on top of the deck, in order, followed by the rest. */
+	void stackDeck(int... top) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		boolean[] used = new boolean[53];
+		for (int c : top) {
+			out.writeInt(c);
+			used[c] = true;
+		}
+		for (int c = 1; c <= 52; c++) {
+			if (!used[c]) {
+				out.writeInt(c);
+			}
+		}
+		((Deck) get(board(), "deck")).load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+	}
+
+	float cardWidth() {
+		return ((CardRenderer) get(board(), "cardRenderer")).width;
+	}
+
+	float cardHeight() {
+		return ((CardRenderer) get(board(), "cardRenderer")).height;
+	}
+
+	float[] cell(int slot) {
+		return new float[] { f("originX") + (slot % 5 + 0.5f) * f("cellWidth"),
+				f("originY") + (slot / 5 + 0.5f) * f("cellHeight") };
+	}
+
+	float[] deck() {
+		return new float[] { f("paddingX") + f("originX") + cardWidth() / 3 + cardWidth() / 2,
+				f("handY") + cardHeight() / 2 };
+	}
+
+	float[] pile() {
+		return new float[] { f("discardX") + cardWidth() / 2, f("handY") + cardHeight() / 2 };
+	}
+
+	float[] undoButton() {
+		return new float[] { f("submitX") + f("submitSize") / 2, f("submitY") + f("submitSize") / 2 };
+	}
+
+	float[] message() {
+		return new float[] { f("messageX") + f("messageWidth") / 2, f("messageY") + f("messageHeight") / 2 };
+	}
+
+	/** Sends a touch to the glview at a point in the board's coordinates, whose y grows upward. */
+	void touch(int action, float[] p) {
+		View view = game.get().findViewById(R.id.glview);
+		MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, p[0], view.getHeight() - p[1], 0);
+		view.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	void tap(float[] p) {
+		touch(MotionEvent.ACTION_DOWN, p);
+		touch(MotionEvent.ACTION_UP, p);
+		settle();
+	}
+
+	void drag(float[] from, float[] to) {
+		touch(MotionEvent.ACTION_DOWN, from);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
+		settle();
+	}
+
+	ShadowSoundPool sounds() {
+		return shadowOf((SoundPool) get(get(board(), "soundPlayer"), "soundPool"));
+	}
+
+	/** Places the deck card in a cell by dragging it there. */
+	void place(int slot) {
+		drag(deck(), cell(slot));
 	}
 }
