@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,25 @@ class GameDriver {
 
 	ActivityController<GameHomeScreen> home;
 	ActivityController<GameScreen> game;
+	/** A board driven without the game screen, when set. */
+	GameBoard bare;
+
+	private static final List<GameDriver> open = new ArrayList<>();
+
+	GameDriver() {
+		open.add(this);
+	}
+
+	/** Stops the logic and GL threads that the tests' game screens left running. */
+	static void closeAll() {
+		for (GameDriver d : open) {
+			if (d.game != null && d.engine() != null) {
+				((GameLoop) d.engine()).pause();
+				((GLSurfaceView) d.game.get().findViewById(R.id.glview)).onPause();
+			}
+		}
+		open.clear();
+	}
 
 	@SuppressWarnings("unchecked")
 	static ActivityController<GameHomeScreen> launch() throws Exception {
@@ -61,10 +83,14 @@ class GameDriver {
 		waitFor(() -> (Boolean) get(engine(), "initialized") && state() == 0);
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -97,7 +123,7 @@ class GameDriver {
 	}
 
 	GameBoard board() {
-		return (GameBoard) get(manager(), "board");
+		return bare != null ? bare : (GameBoard) get(manager(), "board");
 	}
 
 	float f(String name) {

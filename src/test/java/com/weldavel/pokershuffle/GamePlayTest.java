@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
+
+	@After
+	public void stopThreads() {
+		GameDriver.closeAll();
+	}
 
 	@Test
 	public void newGameDeletesTheSaveLoadsTexturesThenEnablesTheMenu() throws Exception {
