@@ -64,11 +64,11 @@ class GameDriver {
 		return (ActivityController<GameHomeScreen>) Robolectric.buildActivity(launcher, intent).setup();
 	}
 
-	/** Launches the app and presses a home screen button that opens the game. */
-	static GameDriver start(int buttonId) throws Exception {
+	/** Launches the app and presses New Game. */
+	static GameDriver startNewGame() throws Exception {
 		GameDriver d = new GameDriver();
 		d.home = launch();
-		d.home.get().findViewById(buttonId).performClick();
+		d.home.get().findViewById(R.id.gotoGameBtn).performClick();
 		d.openGame();
 		return d;
 	}

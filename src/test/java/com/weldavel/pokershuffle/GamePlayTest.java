@@ -60,7 +60,7 @@ public class GamePlayTest {
 
 	@Test
 	public void placeACardByTapAndByDrag() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		int card = d.deckCard();
 		d.tap(d.cell(0));
 		assertEquals(card, d.cells()[0]);
@@ -72,7 +72,7 @@ public class GamePlayTest {
 
 	@Test
 	public void discardTheDeckCardAndBoardCardsUpToFive() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		int card = d.deckCard();
 		d.tap(d.pile());
 		assertEquals(1, d.i("discardCount"));
@@ -101,7 +101,7 @@ public class GamePlayTest {
 
 	@Test
 	public void swapByTapAndMoveByDrag() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		d.place(0);
 		d.place(1);
 		int a = d.cells()[0];
@@ -123,7 +123,7 @@ public class GamePlayTest {
 
 	@Test
 	public void undoReversesEachKindOfMove() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		int first = d.deckCard();
 		d.tap(d.cell(3));
 		d.tap(d.undoButton());
@@ -154,7 +154,7 @@ public class GamePlayTest {
 
 	@Test
 	public void linesAreScoredAndARiseFlashesAndSounds() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		// ace of the first suit, ace of the second, then a two of the third
 		d.stackDeck(1, 14, 28);
 		d.place(0);
@@ -173,7 +173,7 @@ public class GamePlayTest {
 
 	@Test
 	public void aFullBoardIsSubmittedAndAHighScoreAsksForAName() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		d.stackDeck();
 		for (int slot = 0; slot < 25; slot++) {
 			d.place(slot);
@@ -203,7 +203,7 @@ public class GamePlayTest {
 
 	@Test
 	public void pauseSavesAndResumeBringsTheGameBack() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		d.stackDeck(1, 14);
 		d.place(0);
 		d.place(1);

@@ -48,7 +48,7 @@ public class ScreensTest {
 
 	@Test
 	public void resultsShowTheScoreAndLeadToPlayAgainOrTheMainMenu() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		d.place(0);
 		((GameLoop) d.engine()).finishGame();
 		GameDriver.waitFor(() -> shadowOf(d.game.get()).peekNextStartedActivity() != null);
@@ -98,7 +98,7 @@ public class ScreensTest {
 
 	@Test
 	public void theGameMenuHoldsFiveItemsThatDoWhatTheyName() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		GameScreen screen = d.game.get();
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onPrepareOptionsMenu(menu);
@@ -122,7 +122,7 @@ public class ScreensTest {
 
 	@Test
 	public void settingsAreSavedAndFollowedBySoundAndWindowFlags() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		GameScreen screen = d.game.get();
 		int flags = screen.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -155,7 +155,7 @@ public class ScreensTest {
 
 	@Test
 	public void handInfoCapsEachCardImageAtASixthOfTheWidth() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		shadowOf(d.game.get()).clickMenuItem(1);
 		HandInfoScreen screen = Robolectric.buildActivity(HandInfoScreen.class, next(d.game.get())).setup().get();
 		DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
@@ -181,7 +181,7 @@ public class ScreensTest {
 
 	@Test
 	public void theGameScreenLoadsAnAdRequest() throws Exception {
-		GameDriver d = GameDriver.start(R.id.gotoGameBtn);
+		GameDriver d = GameDriver.startNewGame();
 		assertNotNull(((AdView) d.game.get().findViewById(R.id.adView)).request);
 	}
 }
