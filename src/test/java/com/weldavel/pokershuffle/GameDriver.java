@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 /**
  * Starts the app from the launcher activity that the manifest names and drives the game in it:
  * touches go to the glview at the board's screen positions, and waits run on real time for the
- * logic and GL threads while the main looper is idled for their messages.
+ * logic and GL threads while the main looper is idled for their messages; a wait ends with an idle
+ * after its condition held, so what those threads posted before it reaches the main thread first.
  */
 class GameDriver {
 
@@ -90,8 +91,9 @@ class GameDriver {
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
+			boolean held = condition.getAsBoolean();
 			idle();
-			if (condition.getAsBoolean()) {
+			if (held) {
 				return;
 			}
 			SystemClock.sleep(10);
