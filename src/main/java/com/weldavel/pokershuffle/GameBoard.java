@@ -965,7 +965,7 @@ public class GameBoard {
     }
 
     private float discardStackX() {
-        float spacing = getGapWidth();
+        float spacing = getStackSpacing();
         return discardX - spacing * discardCount;
     }
 

@@ -165,12 +165,10 @@ public class GameManager {
 		
 		try {
 			FileInputStream inputStream = context.openFileInput(fileName);
-			DataInputStream data = new DataInputStream(inputStream);
 			
-			try {
+			try (DataInputStream data = new DataInputStream(inputStream)) {
 				data.readInt();
 				board.load(data);
-				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -203,13 +201,11 @@ public class GameManager {
 		
 		try {
 			FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			DataOutputStream data = new DataOutputStream(outputStream);
 			
-			try {
+			try (DataOutputStream data = new DataOutputStream(outputStream)) {
 				data.writeInt(1);
 				board.save(data);
 				data.flush();
-				data.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

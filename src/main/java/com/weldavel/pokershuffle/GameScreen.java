@@ -180,7 +180,7 @@ public class GameScreen extends Activity {
 		itemBuy.setIcon(R.drawable.upgrade_icon);
 	
 		MenuItem itemViewHandScore = menu.add(0, 1, 0, "Hand Score Info");
-		itemViewHandScore.setAlphabeticShortcut('v');
+		itemViewHandScore.setAlphabeticShortcut('h');
 		itemViewHandScore.setIcon(R.drawable.info_blue);
 		
 		MenuItem itemSettings = menu.add(0, 2, 0, "Appearance and Sound");

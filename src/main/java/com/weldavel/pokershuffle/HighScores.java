@@ -58,8 +58,7 @@ public class HighScores {
 	private void load() {
 		try {
 			FileInputStream fis = activity.openFileInput("scores");
-			DataInputStream inStream = new DataInputStream(fis);
-			try {
+			try (DataInputStream inStream = new DataInputStream(fis)) {
 				// Only version 1 is read. The file holds the player name, then the score and name
 				// for each entry of each table, matching save.
 				int version = inStream.readInt();
@@ -72,7 +71,6 @@ public class HighScores {
 							e.name = inStream.readUTF();
 						}
 					}
-					inStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -138,8 +136,7 @@ public class HighScores {
 	public void save(Activity activity) {
 		try {
 			FileOutputStream fos = activity.openFileOutput("scores", Context.MODE_PRIVATE);
-			DataOutputStream outStream = new DataOutputStream(fos);
-			try {
+			try (DataOutputStream outStream = new DataOutputStream(fos)) {
 				outStream.writeInt(1);
 				outStream.writeUTF(playerName);
 				for (ScoreTable t : tables) {
@@ -149,7 +146,6 @@ public class HighScores {
 					}
 				}
 				outStream.flush();
-				outStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

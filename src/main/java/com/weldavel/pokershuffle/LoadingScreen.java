@@ -99,6 +99,6 @@ public class LoadingScreen {
         gl.glDrawElements(GL10.GL_TRIANGLE_FAN, 4, GL10.GL_UNSIGNED_SHORT, barIndices);
         gl.glColor4f(1,1,1,1);
 		
-		gl.glTranslatef(-(screenWidth / 2.0f - 59.0f), -(screenHeight / 2.0f + 16.0f + progressY), 0);
+		gl.glTranslatef(-(screenWidth / 2.0f - 59.0f), -(screenHeight / 2.0f - 16.0f + progressY), 0);
 	}
 }

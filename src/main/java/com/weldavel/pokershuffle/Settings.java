@@ -30,14 +30,12 @@ public class Settings {
 	private void save() {
 		try {
 			FileOutputStream fos = context.openFileOutput("settings", Context.MODE_PRIVATE);
-			DataOutputStream outStream = new DataOutputStream(fos);
-			try {
+			try (DataOutputStream outStream = new DataOutputStream(fos)) {
 				outStream.writeInt(1);
 				outStream.writeBoolean(soundEnabled);
 				outStream.writeBoolean(musicEnabled);
 				outStream.writeBoolean(vibrationEnabled);
 				outStream.flush();
-				outStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -79,8 +77,7 @@ public class Settings {
 		try {
 			// A short or broken file keeps whatever values were read before the failure.
 			FileInputStream fis = context.openFileInput("settings");
-			DataInputStream inStream = new DataInputStream(fis);
-			try {
+			try (DataInputStream inStream = new DataInputStream(fis)) {
 				// format version
 				inStream.readInt();
 				soundEnabled = inStream.readBoolean();

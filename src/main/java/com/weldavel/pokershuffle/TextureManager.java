@@ -43,6 +43,7 @@ public class TextureManager {
 	private Bitmap loadFlippedBitmap(String asset) throws IOException {
 		InputStream inputStream = context.getAssets().open(asset);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
 
 		Matrix flip = new Matrix();
 		flip.setScale(1f, -1f);

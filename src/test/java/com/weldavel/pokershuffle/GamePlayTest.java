@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +59,18 @@ public class GamePlayTest {
 		}
 		d.game.get().onPrepareOptionsMenu(menu);
 		assertEquals(5, menu.size());
+
+		// The loading bar's frame leaves the modelview as it found it.
+		float[] moved = new float[2];
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
+			if (m.getName().equals("glTranslatef")) {
+				moved[0] += (Float) a[0];
+				moved[1] += (Float) a[1];
+			}
+			return null;
+		});
+		((LoadingScreen) GameDriver.get(d.engine(), "layout")).drawProgress(gl, 0.5f);
+		assertArrayEquals(new float[2], moved, 0);
 	}
 
 	@Test
