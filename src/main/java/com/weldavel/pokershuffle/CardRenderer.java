@@ -12,7 +12,7 @@ public class CardRenderer {
 	
 	private TextureManager.Texture[] textures;
 	
-	private QuadMesh2 quads[];
+	private TexturedQuad quads[];
 	
 	private void drawQuad(GL10 gl, int drawPartIndex) {
 		quads[drawPartIndex].draw(gl);
@@ -25,7 +25,7 @@ public class CardRenderer {
 		for (int i=0; i < cardCount; i++) {
 			textures[i] = textureManager.getTexture("tex/cards/" + Integer.toString(i) + ".png");
 		}
-		quads = new QuadMesh2[4];
+		quads = new TexturedQuad[4];
 	}
 	
 	public int countLoaded() {
@@ -45,10 +45,10 @@ public class CardRenderer {
 		ScreenFit.Size s = ScreenFit.fitToScreen(47, 64, fitWidth, fitHeight);
 		width = s.width;
 		height = s.height;
-		quads[0] = new QuadMesh2(width, height, 0.0f, 0.0f, 0.3671875f, 0.5f);
-		quads[1] = new QuadMesh2(width, height, 0.6328125f, 0.0f, 1.0f, 0.5f);
-		quads[2] = new QuadMesh2(width, height, 0.6328125f, 0.5f, 1.0f, 1.0f);
-		quads[3] = new QuadMesh2(width, height, 0.0f, 0.5f, 0.3671875f, 1.0f);
+		quads[0] = new TexturedQuad(width, height, 0.0f, 0.0f, 0.3671875f, 0.5f);
+		quads[1] = new TexturedQuad(width, height, 0.6328125f, 0.0f, 1.0f, 0.5f);
+		quads[2] = new TexturedQuad(width, height, 0.6328125f, 0.5f, 1.0f, 1.0f);
+		quads[3] = new TexturedQuad(width, height, 0.0f, 0.5f, 0.3671875f, 1.0f);
 	}
 	
 	public void drawBack(GL10 gl) {

@@ -82,12 +82,12 @@ public class GameBoard {
     private int selectedSlot;
 
     // Rendering
-    private QuadMesh2 cardSprite;
-    private QuadMesh2 submitSprite;
-    private QuadMesh2 scoreSprite;
-    private QuadMesh2 totalSprite;
-    private QuadMesh2 discardBarSprite;
-    private QuadMesh2 messageSprite;
+    private TexturedQuad cardSprite;
+    private TexturedQuad submitSprite;
+    private TexturedQuad scoreSprite;
+    private TexturedQuad totalSprite;
+    private TexturedQuad discardBarSprite;
+    private TexturedQuad messageSprite;
     private BorderFrame columnHighlight;
     private BorderFrame rowHighlight;
     private QuadMesh background;
@@ -1175,9 +1175,9 @@ public class GameBoard {
         float v = 0;
         float u2 = 1;
         float v2 = 1;
-        totalSprite = new QuadMesh2(x, y, width2, height2, u, v, u2, v2);
+        totalSprite = new TexturedQuad(x, y, width2, height2, u, v, u2, v2);
 
-        cardSprite = new QuadMesh2(cw, ch, 0, 0, 0.734375f, 1);
+        cardSprite = new TexturedQuad(cw, ch, 0, 0, 0.734375f, 1);
         discardX = originX + gridWidth - cw;
         x = getHandCenterX();
         y = getDiscardBaseX();
@@ -1192,7 +1192,7 @@ public class GameBoard {
         submitX = width / 2 - submitSize / 2;
         submitY = handY + ch / 2 - submitSize / 2;
 
-        submitSprite = new QuadMesh2(submitX, submitY, submitSize, submitSize, u, v, u2, v2);
+        submitSprite = new TexturedQuad(submitX, submitY, submitSize, submitSize, u, v, u2, v2);
 
         fitWidth = usableWidth;
         fitHeight = h1;
@@ -1200,7 +1200,7 @@ public class GameBoard {
         scoreSize = ScreenFit.fitToScreen(1, 1, fitWidth, fitHeight);
         u2 = 0.33333334f;
         v2 = 0.33333334f;
-        scoreSprite = new QuadMesh2(scoreSize.width, scoreSize.height, u, v, u2, v2);
+        scoreSprite = new TexturedQuad(scoreSize.width, scoreSize.height, u, v, u2, v2);
 
         scoresX = rightEdge + (usableWidth / 2 - scoreSize.width / 2);
         scoresY = originY + (cellHeight / 2 + scoreSize.height / 2) - ch / 2;
@@ -1211,7 +1211,7 @@ public class GameBoard {
         scoreSize = ScreenFit.fitToScreen(32, 10.666667f, cw, ch / 2.5f);
         u2 = 0.5f;
         v2 = 0.33333334f;
-        discardBarSprite = new QuadMesh2(scoreSize.width, scoreSize.height, u, v, u2, v2);
+        discardBarSprite = new TexturedQuad(scoreSize.width, scoreSize.height, u, v, u2, v2);
         labelWidth = scoreSize.width;
 
         columnHighlight = new BorderFrame(cellWidth, 5 * cellHeight);
@@ -1232,7 +1232,7 @@ public class GameBoard {
 
         u2 = 1;
         v2 = 0.9375f;
-        messageSprite = new QuadMesh2(messageX, messageY, messageWidth, messageHeight, u, v, u2, v2);
+        messageSprite = new TexturedQuad(messageX, messageY, messageWidth, messageHeight, u, v, u2, v2);
     }
 
     public void update(long delta) {

@@ -11,7 +11,7 @@ public class LoadingScreen {
 	private TextureManager.Texture texture;
 	private int screenWidth;
 	private int screenHeight;
-	private QuadMesh2 image;
+	private TexturedQuad image;
 	private FloatBuffer barVertices;
 	private ShortBuffer barIndices;
 	
@@ -21,7 +21,7 @@ public class LoadingScreen {
 	}
 	
 	private void initGeometry() {
-		image = new QuadMesh2(-64, 0, 128, 128, 0,0,1,1);
+		image = new TexturedQuad(-64, 0, 128, 128, 0,0,1,1);
 		
 		// The bar is a 119 by 32 rectangle, four vertices at 3 floats each, which is 48 bytes.
 		ByteBuffer byteBuf = ByteBuffer.allocateDirect(4 * 3 * 4);

@@ -4,7 +4,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class TableView {
 
-	private QuadMesh2 quad;
+	private TexturedQuad quad;
 	private TextureManager.Texture background;
 
 	TableView(TextureManager textures) {
@@ -26,7 +26,7 @@ public class TableView {
 		float f = (float) w / h;
 		float f2 = (1f - f) / 2f;
 
-		quad = new QuadMesh2(0, topOffset, w, h - topOffset, f2, 0, 1f - f2, 1f);
+		quad = new TexturedQuad(0, topOffset, w, h - topOffset, f2, 0, 1f - f2, 1f);
 	}
 
 	public void draw(GL10 gl) {

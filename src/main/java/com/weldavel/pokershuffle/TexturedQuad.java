@@ -12,17 +12,17 @@ import javax.microedition.khronos.opengles.GL10;
  * A textured rectangle drawn as a four-vertex triangle fan from direct, native-order buffers, as
  * GL client arrays require.
  */
-public class QuadMesh2 {
+public class TexturedQuad {
 
 	private FloatBuffer vertices;
 	private ShortBuffer indices;
 	private FloatBuffer texCoords;
 
-	QuadMesh2(float width, float height, float u0, float v0, float u1, float v1) {
+	TexturedQuad(float width, float height, float u0, float v0, float u1, float v1) {
 		initBuffers(0, 0, width, height, u0, v0, u1, v1);
 	}
 
-	QuadMesh2(float x, float y, float width, float height, float u0, float v0,
+	TexturedQuad(float x, float y, float width, float height, float u0, float v0,
 	float u1, float v1) {
 		initBuffers(x, y, width, height, u0, v0, u1, v1);
 	}
