@@ -176,7 +176,7 @@ public class GameLoop {
 	
 	public void setFullscreen(boolean enabled) {
 		if (game != null)
-			game.setVibrationEnabled(enabled);
+			game.setFullscreenEnabled(enabled);
 	}
 
 	public void touchMove(float x, float y) {
@@ -195,15 +195,15 @@ public class GameLoop {
 
 	public void setKeepScreenOn(boolean enabled) {
 		if (game != null)
-			game.setHintsEnabled(enabled);
+			game.setKeepScreenOnEnabled(enabled);
 	}
 
 	public boolean isFullscreen() {
-		return game != null ? game.isVibrationEnabled() : true;
+		return game != null ? game.isFullscreenEnabled() : true;
 	}
 
 	public boolean isKeepScreenOn() {
-		return game != null ? game.isHintsEnabled() : true;
+		return game != null ? game.isKeepScreenOnEnabled() : true;
 	}
 	
 	public void newGame() {

@@ -92,12 +92,12 @@ public class GameManager {
 		options.setSoundEnabled(enabled);
 	}
 	
-	public void setVibrationEnabled(boolean enabled) {
-		options.setMusicEnabled(enabled);
+	public void setFullscreenEnabled(boolean enabled) {
+		options.setFullscreenEnabled(enabled);
 	}
 
-	public void setHintsEnabled(boolean enabled) {
-		options.setVibrationEnabled(enabled);
+	public void setKeepScreenOnEnabled(boolean enabled) {
+		options.setKeepScreenOnEnabled(enabled);
 	}
 	
 	/**
@@ -148,12 +148,12 @@ public class GameManager {
 		return options.getSoundEnabled();
 	}
 
-	public boolean isVibrationEnabled() {
-		return options.getMusicEnabled();
+	public boolean isFullscreenEnabled() {
+		return options.getFullscreenEnabled();
 	}
 
-	public boolean isHintsEnabled() {
-		return options.getVibrationEnabled();
+	public boolean isKeepScreenOnEnabled() {
+		return options.getKeepScreenOnEnabled();
 	}
 	
 	/**

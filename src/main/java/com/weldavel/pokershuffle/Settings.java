@@ -15,8 +15,8 @@ import java.io.IOException;
 public class Settings {
 	private Context context;
 	private boolean soundEnabled = true;
-	private boolean vibrationEnabled = true;
-	private boolean musicEnabled = true;
+	private boolean keepScreenOnEnabled = true;
+	private boolean fullscreenEnabled = true;
 	
 	Settings(Context context) {
 		this.context = context;
@@ -24,8 +24,8 @@ public class Settings {
 	}
 	
 	/**
-	 * The layout is int version 1, then sound, music and vibration. load must read them in the
-	 * same order, which is not the order the fields are declared.
+	 * The layout is int version 1, then sound, fullscreen and keep-screen-on. load must read them
+	 * in the same order, which is not the order the fields are declared.
 	 */
 	private void save() {
 		try {
@@ -33,8 +33,8 @@ public class Settings {
 			try (DataOutputStream outStream = new DataOutputStream(fos)) {
 				outStream.writeInt(1);
 				outStream.writeBoolean(soundEnabled);
-				outStream.writeBoolean(musicEnabled);
-				outStream.writeBoolean(vibrationEnabled);
+				outStream.writeBoolean(fullscreenEnabled);
+				outStream.writeBoolean(keepScreenOnEnabled);
 				outStream.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -55,22 +55,22 @@ public class Settings {
 		return soundEnabled;
 	}
 	
-	public void setMusicEnabled(boolean value) {
-		musicEnabled = value;
+	public void setFullscreenEnabled(boolean value) {
+		fullscreenEnabled = value;
 		save();
 	}
 	
-	public boolean getMusicEnabled() {
-		return musicEnabled;
+	public boolean getFullscreenEnabled() {
+		return fullscreenEnabled;
 	}
 	
-	public void setVibrationEnabled(boolean value) {
-		vibrationEnabled = value;
+	public void setKeepScreenOnEnabled(boolean value) {
+		keepScreenOnEnabled = value;
 		save();
 	}
 	
-	public boolean getVibrationEnabled() {
-		return vibrationEnabled;
+	public boolean getKeepScreenOnEnabled() {
+		return keepScreenOnEnabled;
 	}
 	
 	public void load() {
@@ -81,8 +81,8 @@ public class Settings {
 				// format version
 				inStream.readInt();
 				soundEnabled = inStream.readBoolean();
-				musicEnabled = inStream.readBoolean();
-				vibrationEnabled = inStream.readBoolean();
+				fullscreenEnabled = inStream.readBoolean();
+				keepScreenOnEnabled = inStream.readBoolean();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
