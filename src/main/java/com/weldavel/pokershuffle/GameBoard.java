@@ -1091,7 +1091,7 @@ public class GameBoard {
 
     // Public API
 
-    public static final int SLOT_LIMIT = CardRenderer.cardCount + 10 + 1;
+    public static final int TEXTURE_COUNT = CardRenderer.cardCount + 10 + 1;
 
     /**
      * When touch is off the two discard textures are never requested but are still counted, so the
@@ -1113,7 +1113,7 @@ public class GameBoard {
         if (selectedTexture.loaded) textureCount++;
         if (winRectTexture.loaded) textureCount++;
         if (submitTexture.loaded) textureCount++;
-        textureCount += scoreDisplay.textureReady();
+        textureCount += scoreDisplay.countLoaded();
         return textureCount;
     }
 

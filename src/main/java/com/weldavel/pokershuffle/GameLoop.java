@@ -34,7 +34,7 @@ public class GameLoop {
 		// Nothing advances until all textures are loaded; message 0 is sent only once, when
 		// loading first completes.
 		if (!initialized) {
-			if (!game.isFinished()) 
+			if (!game.isLoaded()) 
 				return;
 			handler.sendEmptyMessage(0);
 			initialized = true;
@@ -215,6 +215,6 @@ public class GameLoop {
 	}
 	
 	public int getScore() {
-		return game.getCredits();
+		return game.getScore();
 	}
 }

@@ -49,10 +49,10 @@ public class GameManager {
 	}
 	
 	/**
-	 * One slot for each board texture up to SLOT_LIMIT, plus one for the table background.
+	 * One for each of the board's TEXTURE_COUNT textures, plus one for the table background.
 	 */
-	private int getCardTotal() {
-		return GameBoard.SLOT_LIMIT + 1;
+	private int getTextureTotal() {
+		return GameBoard.TEXTURE_COUNT + 1;
 	}
 
 	public void onPress(float x, float y) {
@@ -77,7 +77,7 @@ public class GameManager {
 	 * with it on.
 	 */
 	public void draw(GL10 gl) {
-		if (!isFinished())
+		if (!isLoaded())
 			return;
 
 		gl.glDisable(GL10.GL_BLEND);
@@ -102,33 +102,31 @@ public class GameManager {
 	
 	/**
 	 * Loading is done when the board's texture count plus 1 for a loaded table equals
-	 * getCardTotal().
+	 * getTextureTotal().
 	 */
-	public boolean isFinished() {
+	public boolean isLoaded() {
 		int progress = board.getTextureCount();
 		
-		progress += 0;
-		progress += table.isLoaded();
+		progress += table.countLoaded();
 		
-		return progress == getCardTotal();
+		return progress == getTextureTotal();
 	}
 	
 	/**
 	 * Fraction for the loading screen, e.g. 3 of 8 textures loaded gives 0.375.
 	 */
 	public float getProgress() {
-		float percentage = getCardTotal();
+		float total = getTextureTotal();
 		
-		if (isFinished())
+		if (isLoaded())
 			return 1;
 		
 		float progress = 0;
 		
-		progress += 0;
-		progress += table.isLoaded();
+		progress += table.countLoaded();
 		progress += board.getTextureCount();
 		
-		return progress / percentage;
+		return progress / total;
 	}
 
 	public void onDrag(float x, float y) {
@@ -183,7 +181,7 @@ public class GameManager {
 		board.startFinish();
 	}
 	
-	public int getCredits() {
+	public int getScore() {
 		return board.getScore();
 	}
 	

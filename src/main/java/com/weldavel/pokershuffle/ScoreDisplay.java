@@ -41,7 +41,7 @@ public class ScoreDisplay {
 	/**
 	 * Returns 1 when loaded and 0 otherwise, and a null texture counts as not loaded.
 	 */
-	public int textureReady() {
+	public int countLoaded() {
 		if (lcdTexture != null) {
 			return lcdTexture.loaded ? 1 : 0;
 		}

@@ -14,7 +14,7 @@ public class TableView {
 	/**
 	 * Returns 1 or 0 so callers can add it to a texture count.
 	 */
-	public int isLoaded() {
+	public int countLoaded() {
 		return background.loaded ? 1 : 0;
 	}
 
