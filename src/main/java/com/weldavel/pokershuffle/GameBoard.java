@@ -125,7 +125,7 @@ public class GameBoard {
     // Touch
     private PointF touchPoint;
 
-    private Handler timeoutHandler;
+    private Handler finishHandler;
     private Handler messageHandler;
 
     /**
@@ -133,8 +133,8 @@ public class GameBoard {
      * creation. Sound ids 0, 1 and 2 are the whoosh, click and good sounds the play helpers use.
      */
     GameBoard(TextureManager textures, SoundPlayer soundPlayer, Settings settings,
-            Handler messageHandler, Handler timeoutHandler, int seed) {
-        this.timeoutHandler = timeoutHandler;
+            Handler messageHandler, Handler finishHandler, int saveSlot) {
+        this.finishHandler = finishHandler;
         this.messageHandler = messageHandler;
         scoreDisplay = new ScoreDisplay(textures, 3);
         placeholderTexture = textures.getTexture("tex/board/placeholder.png");
@@ -326,7 +326,7 @@ public class GameBoard {
     }
 
     /**
-     * Clamps at 2500 and moves to state 7, which update ignores, so the timeout message is sent
+     * Clamps at 2500 and moves to state 7, which update ignores, so the finish message is sent
      * once.
      */
     private void advanceEndTimer(long delta) {
@@ -334,7 +334,7 @@ public class GameBoard {
         if (animElapsed >= 2500) {
             animElapsed = 2500;
             state = 7;
-            timeoutHandler.sendEmptyMessage(0);
+            finishHandler.sendEmptyMessage(0);
         }
     }
 

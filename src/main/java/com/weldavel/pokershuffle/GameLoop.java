@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameLoop {
 
 	public volatile int state;
-	private LoadingScreen layout;
+	private LoadingScreen loadingScreen;
 	private GameManager game;
 	private Thread thread;
 	private TextureManager textures;
@@ -65,7 +65,7 @@ public class GameLoop {
 		@Override
 		public void run() {
 			while (true) {
-				boolean h = false;
+				boolean ready = false;
 				
 				do {
 					// The lock is held through the state check and the tick, so stop() cannot
@@ -78,7 +78,7 @@ public class GameLoop {
 					}
 					
 					if (state == INITIAL)
-						h = true;
+						ready = true;
 				
 					else {
 						lock.release();
@@ -86,7 +86,7 @@ public class GameLoop {
 						try { Thread.sleep(0); }
 						catch (InterruptedException e) {}
 					}
-				} while (!h);
+				} while (!ready);
 					
 				tick();
 				state = RAN;
@@ -138,8 +138,8 @@ public class GameLoop {
 		screenHeight = h;
 		
 		game.setSize(w, h);
-		if (layout != null)
-			layout.setScreenSize(screenWidth, screenHeight);
+		if (loadingScreen != null)
+			loadingScreen.setScreenSize(screenWidth, screenHeight);
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class GameLoop {
 		textures = t;
 		
 		initialized = false;
-		layout = new LoadingScreen(textures);
-		layout.setScreenSize(screenWidth, screenHeight);
+		loadingScreen = new LoadingScreen(textures);
+		loadingScreen.setScreenSize(screenWidth, screenHeight);
 		game = new GameManager(context, textures, messageHandler, finishHandler);
 		started = false;
 		thread = new Thread(gameLoop, "VideoPokerLogic");
@@ -165,7 +165,7 @@ public class GameLoop {
 		if (initialized) {
 			game.draw(gl);
 		} else {
-			layout.drawProgress(gl, game.getProgress());
+			loadingScreen.drawProgress(gl, game.getProgress());
 		}
 	}
 

@@ -16,28 +16,27 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	private Context context;
 	private TextureManager textures;
 	private GameLoop game;
-	private Handler uiHandler;
-	private Handler loopHandler;
+	private Handler messageHandler;
+	private Handler finishHandler;
 
-	public GameRenderer(GameLoop game, Context context, Handler uiHandler, Handler loopHandler) {
+	public GameRenderer(GameLoop game, Context context, Handler messageHandler, Handler finishHandler) {
 		this.context = context;
-		this.textures = null;
 		this.game = game;
-		this.uiHandler = uiHandler;
-		this.loopHandler = loopHandler;
+		this.messageHandler = messageHandler;
+		this.finishHandler = finishHandler;
 	}
 	
     @Override
     public void onDrawFrame(GL10 gl) {
-    	// wait until the game has a frame ready (state 1) or asks to skip it (state 2)
-    	boolean b = true;
+    	// wait until the game has a frame ready (RAN) or asks to skip it (STOPPED)
+    	boolean waiting = true;
     	do {
     		// The lock is released between checks so the other thread can change state.
     		game.lock.acquireUninterruptibly();
-    		if (game.state == 1) {
-    			b = false;
+    		if (game.state == GameLoop.RAN) {
+    			waiting = false;
     		} else {
-    			if (game.state == 2) {
+    			if (game.state == GameLoop.STOPPED) {
     				game.lock.release();
     				return;
     			}
@@ -47,14 +46,14 @@ public class GameRenderer implements GLSurfaceView.Renderer
     			} catch (InterruptedException e) {
     			} 
     		}
-    	} while (b);
+    	} while (waiting);
     	// Pending texture work runs here on the GL thread, while the lock is held.
     	textures.processPending();
         gl.glLoadIdentity();
         game.draw(gl);
-        // Resetting state to 0 under the lock marks the frame as used. Because the lock is held
+        // Resetting state to INITIAL under the lock marks the frame as used. Because the lock is held
         // through draw, the game state cannot change mid-frame.
-        game.state = 0;
+        game.state = GameLoop.INITIAL;
         game.lock.release();
     }
     
@@ -85,6 +84,6 @@ public class GameRenderer implements GLSurfaceView.Renderer
         // TextureManager needs the GL context. textures stays null until this runs, which is
         // before the first onDrawFrame.
         textures = new TextureManager(context, gl);
-        game.start(context, textures, uiHandler, loopHandler);
+        game.start(context, textures, messageHandler, finishHandler);
     }
 }

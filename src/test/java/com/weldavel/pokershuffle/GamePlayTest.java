@@ -69,7 +69,7 @@ public class GamePlayTest {
 			}
 			return null;
 		});
-		((LoadingScreen) GameDriver.get(d.engine(), "layout")).drawProgress(gl, 0.5f);
+		((LoadingScreen) GameDriver.get(d.engine(), "loadingScreen")).drawProgress(gl, 0.5f);
 		assertArrayEquals(new float[2], moved, 0);
 	}
 
