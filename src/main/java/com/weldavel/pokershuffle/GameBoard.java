@@ -70,9 +70,9 @@ public class GameBoard {
     private float scoresY;
     private float barX;
     private float barY;
-    private float submitX;
-    private float submitY;
-    private float submitSize;
+    private float undoX;
+    private float undoY;
+    private float undoSize;
     private float labelWidth;
     private float messageX;
     private float messageY;
@@ -83,7 +83,7 @@ public class GameBoard {
 
     // Rendering
     private TexturedQuad cardSprite;
-    private TexturedQuad submitSprite;
+    private TexturedQuad undoSprite;
     private TexturedQuad scoreSprite;
     private TexturedQuad totalSprite;
     private TexturedQuad discardBarSprite;
@@ -548,10 +548,10 @@ public class GameBoard {
         refresh();
     }
 
-    private boolean isOnSubmitButton(float x, float y) {
-        return (x >= submitX && y >= submitY &&
-                x <= submitX + submitSize &&
-                y <= submitY + submitSize);
+    private boolean isOnUndoButton(float x, float y) {
+        return (x >= undoX && y >= undoY &&
+                x <= undoX + undoSize &&
+                y <= undoY + undoSize);
     }
 
     /**
@@ -1188,11 +1188,11 @@ public class GameBoard {
         // The undo button is a square fitted into the space between the face-up deck card and the
         // pile's leftmost reach.
         ScreenFit.Size size2 = ScreenFit.fitToScreen(64, 64, fitWidth, fitHeight);
-        submitSize = size2.width;
-        submitX = width / 2 - submitSize / 2;
-        submitY = handY + ch / 2 - submitSize / 2;
+        undoSize = size2.width;
+        undoX = width / 2 - undoSize / 2;
+        undoY = handY + ch / 2 - undoSize / 2;
 
-        submitSprite = new TexturedQuad(submitX, submitY, submitSize, submitSize, u, v, u2, v2);
+        undoSprite = new TexturedQuad(undoX, undoY, undoSize, undoSize, u, v, u2, v2);
 
         fitWidth = usableWidth;
         fitHeight = h1;
@@ -1217,7 +1217,7 @@ public class GameBoard {
         columnHighlight = new BorderFrame(cellWidth, 5 * cellHeight);
         rowHighlight = new BorderFrame(5 * cellWidth, cellHeight);
 
-        float m = submitX + submitSize;
+        float m = undoX + undoSize;
         // The message box starts 15 right of the button, keeps a 15 margin at the screen edge and
         // is centred in that space.
         x = m + 15;
@@ -1365,7 +1365,7 @@ public class GameBoard {
         drawGameStatus(gl);
         if (undoStack.hasActions()) {
             undoTexture.bind();
-            submitSprite.draw(gl);
+            undoSprite.draw(gl);
         }
         if (state == 6 || state == 7) {
             drawBackgroundFade(gl);
@@ -1407,9 +1407,9 @@ public class GameBoard {
             if (isOnBoard(x, y)) {
                 handleBoardTouch(x, y);
             } else if (undoStack.hasActions() &&
-                    isOnSubmitButton(x, y)) {
-                // The button at the submit position acts as undo whenever the history is
-                // non-empty; draw shows it with the undo texture under the same condition.
+                    isOnUndoButton(x, y)) {
+                // The undo button acts only while the history is non-empty; draw shows it under
+                // the same condition.
                 undo();
             } else if (isOnDeck(x, y)) {
                 touching = true;

@@ -189,7 +189,7 @@ class GameDriver {
 	}
 
 	float[] undoButton() {
-		return new float[] { f("submitX") + f("submitSize") / 2, f("submitY") + f("submitSize") / 2 };
+		return new float[] { f("undoX") + f("undoSize") / 2, f("undoY") + f("undoSize") / 2 };
 	}
 
 	float[] message() {
