@@ -419,7 +419,7 @@ public class GameBoard {
      * End of state 2: the deck card joins the discard pile. moveToDiscard starts this only when
      * the pile has room, so discardPile[discardCount] stays in range.
      */
-    private void advanceDeal(long delta) {
+    private void advanceDeckDiscard(long delta) {
         animElapsed += delta;
         if (animElapsed >= animDuration) {
             undoStack.pushAction();
@@ -458,18 +458,10 @@ public class GameBoard {
     }
 
     /**
-     * drawBoard and drawCards pass the row first, so this yields the same row-major slot as
-     * rowColToSlot.
-     */
-    private static int colRowToSlot(int col, int row) {
-        return col * 5 + row;
-    }
-
-    /**
      * End of state 1: the deck card lands in pendingSlot. The undo entry and board change happen
      * only now, so an interrupted deal leaves neither.
      */
-    private void advanceMove(long delta) {
+    private void advanceDeal(long delta) {
         animElapsed += delta;
         if (animElapsed >= animDuration) {
             undoStack.pushValue(pendingSlot);
@@ -508,7 +500,7 @@ public class GameBoard {
     }
 
     /**
-     * Pops one entry and reverses it. Case 0 reverses advanceMove's pushValue, 1 a deck discard's
+     * Pops one entry and reverses it. Case 0 reverses advanceDeal's pushValue, 1 a deck discard's
      * pushAction, 2 a pushPair swap and 3 a board discard's pushMarker. Deck steps call retreat so
      * the same card shows again. Called only when hasActions is true.
      */
@@ -565,9 +557,9 @@ public class GameBoard {
     }
 
     /**
-     * Walks the grid column by column: each inner step moves down one cell, then each column
-     * returns 5 cells up and one to the right. The closing translate undoes the net offset of
-     * origin, padding and 5 cell widths. A placeholder is drawn wherever canDrag is false, that is
+     * Walks the grid column by column: each inner step moves up one cell, then each column
+     * returns 5 cells down and one to the right. The closing translate undoes the net offset of
+     * origin, padding and 5 cell widths. A placeholder is drawn wherever isInCell is false, that is
      * on empty slots and under cards in motion.
      */
     private void drawBoard(GL10 gl) {
@@ -576,10 +568,8 @@ public class GameBoard {
         gl.glTranslatef(paddingX + originX, paddingY + originY, 0);
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 5; y++) {
-                int slot = colRowToSlot(y, x);
-                if (state == 4 && isEnabled() && slot == toSlot && slot != fromSlot) {
-                }
-                if (!canDrag(slot)) {
+                int slot = rowColToSlot(y, x);
+                if (!isInCell(slot)) {
                     cardSprite.drawIndices(gl);
                 }
                 gl.glTranslatef(0, cellHeight, 0);
@@ -594,9 +584,9 @@ public class GameBoard {
         gl.glTranslatef(paddingX + originX, paddingY + originY, 0);
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 5; y++) {
-                int slot = colRowToSlot(y, x);
+                int slot = rowColToSlot(y, x);
                 int value = board[slot];
-                if (canDrag(slot)) {
+                if (isInCell(slot)) {
                     cardRenderer.drawCard(gl, value);
                 }
                 gl.glTranslatef(0, cellHeight, 0);
@@ -632,7 +622,7 @@ public class GameBoard {
      * True when the slot's card should be drawn in its cell. That means the slot is occupied and
      * its card is not being dragged (state 0), swapped (4) or sent to the pile (5).
      */
-    private boolean canDrag(int slot) {
+    private boolean isInCell(int slot) {
         if (board[slot] == -1 || isEnabled() && (state == 0 && touching
                 && dragStarted && slot == selectedSlot ||
                 state == 4 && (slot == fromSlot || slot == toSlot) ||
@@ -695,12 +685,12 @@ public class GameBoard {
                 playWhooshSound();
                 state = 5;
             } else {
-                startReturn();
+                startDeckDiscard();
             }
         }
     }
 
-    private void drawReturn(GL10 gl) {
+    private void drawBoardDiscard(GL10 gl) {
         float fx = slotX(selectedSlot);
         float fy = slotY(selectedSlot);
         float tx = discardStackX();
@@ -736,10 +726,10 @@ public class GameBoard {
     }
 
     /**
-     * Only horizontal distance counts here, since the deck and the pile share handY. drawDealAnim
-     * recomputes its end point from discardStackX.
+     * Only horizontal distance counts here, since the deck and the pile share handY.
+     * drawDeckDiscard recomputes its end point from discardStackX.
      */
-    private void startReturn() {
+    private void startDeckDiscard() {
         float startX = paddingX + originX + getGapWidth();
         playWhooshSound();
         state = 2;
@@ -854,7 +844,7 @@ public class GameBoard {
      * End of state 5: the selected board card goes to the pile, its slot empties and placedCount
      * drops, so discarding can reopen a full board.
      */
-    private void advanceDiscardBack(long delta) {
+    private void advanceBoardDiscard(long delta) {
         animElapsed += delta;
         if (animElapsed >= animDuration) {
             undoStack.pushMarker(selectedSlot);
@@ -885,7 +875,7 @@ public class GameBoard {
         }
     }
 
-    private void drawDealAnim(GL10 gl) {
+    private void drawDeckDiscard(GL10 gl) {
         float x = Interpolator.lerp((float) animElapsed / animDuration,
                 paddingX + originX + getGapWidth(), discardStackX());
         gl.glTranslatef(x, handY, 0);
@@ -1239,10 +1229,10 @@ public class GameBoard {
         advanceFlash(delta);
         switch (state) {
             case 1:
-                advanceMove(delta);
+                advanceDeal(delta);
                 break;
             case 2:
-                advanceDeal(delta);
+                advanceDeckDiscard(delta);
                 break;
             case 3:
                 advanceSettle(delta);
@@ -1251,7 +1241,7 @@ public class GameBoard {
                 advanceSwap(delta);
                 break;
             case 5:
-                advanceDiscardBack(delta);
+                advanceBoardDiscard(delta);
                 break;
             case 6:
                 advanceEndTimer(delta);
@@ -1377,9 +1367,9 @@ public class GameBoard {
         if (state == 1) {
             drawDealingCard(gl);
         } else if (state == 2) {
-            drawDealAnim(gl);
+            drawDeckDiscard(gl);
         } else if (state == 5) {
-            drawReturn(gl);
+            drawBoardDiscard(gl);
         } else if (state == 3) {
             drawSlideIn(gl);
         } else if (state == 4) {
