@@ -6,8 +6,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * A stack of actions. The type codes are 0 for a value, 1 for a plain action, 2 for a suit and
- * face pair, and 3 for a marker.
+ * A stack of the board's moves, for undo. The type codes are 0 for a card placed in slot value, 1
+ * for a discarded deck card, 2 for the swap of slots value and extra, and 3 for a board card
+ * discarded from slot value.
  */
 public class ActionHistory {
 	public class Action {
@@ -55,16 +56,16 @@ public class ActionHistory {
 		actions = new ArrayList<Action>();
 	}
 	
-	public void pushAction() {
+	public void pushDeckDiscard() {
 		actions.add(new Action());
 	}
 	
-	public void pushValue(int v) {
-		actions.add(new Action(0, v));
+	public void pushPlacement(int slot) {
+		actions.add(new Action(0, slot));
 	}
 	
-	public void pushPair(int suit, int face) {
-		actions.add(new Action(2, suit, face));
+	public void pushSwap(int slot, int otherSlot) {
+		actions.add(new Action(2, slot, otherSlot));
 	}
 	
 	/**
@@ -99,8 +100,8 @@ public class ActionHistory {
 		return a;
 	}
 	
-	public void pushMarker(int m) {
-		actions.add(new Action(3, m));
+	public void pushBoardDiscard(int slot) {
+		actions.add(new Action(3, slot));
 	}
 	
 	public boolean hasActions(){

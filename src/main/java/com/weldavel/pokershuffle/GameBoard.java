@@ -371,7 +371,7 @@ public class GameBoard {
             int temp = board[fromSlot];
             board[fromSlot] = board[toSlot];
             board[toSlot] = temp;
-            undoStack.pushPair(fromSlot, toSlot);
+            undoStack.pushSwap(fromSlot, toSlot);
             selectedSlot = -1;
             refresh();
             state = 0;
@@ -422,7 +422,7 @@ public class GameBoard {
     private void advanceDeckDiscard(long delta) {
         animElapsed += delta;
         if (animElapsed >= animDuration) {
-            undoStack.pushAction();
+            undoStack.pushDeckDiscard();
             discardPile[discardCount] = deck.current();
             playClickSound();
             discardCount++;
@@ -464,7 +464,7 @@ public class GameBoard {
     private void advanceDeal(long delta) {
         animElapsed += delta;
         if (animElapsed >= animDuration) {
-            undoStack.pushValue(pendingSlot);
+            undoStack.pushPlacement(pendingSlot);
             board[pendingSlot] = deck.current();
             deck.advance();
             playClickSound();
@@ -500,9 +500,8 @@ public class GameBoard {
     }
 
     /**
-     * Pops one entry and reverses it. Case 0 reverses advanceDeal's pushValue, 1 a deck discard's
-     * pushAction, 2 a pushPair swap and 3 a board discard's pushMarker. Deck steps call retreat so
-     * the same card shows again. Called only when hasActions is true.
+     * Pops one entry and reverses it. Case 0 reverses a placement, 1 a deck discard, 2 a swap and 3
+     * a board discard. Deck steps call retreat so the same card shows again. Called only when hasActions is true.
      */
     private void undo() {
         ActionHistory.Action action = undoStack.pop();
@@ -847,7 +846,7 @@ public class GameBoard {
     private void advanceBoardDiscard(long delta) {
         animElapsed += delta;
         if (animElapsed >= animDuration) {
-            undoStack.pushMarker(selectedSlot);
+            undoStack.pushBoardDiscard(selectedSlot);
             discardPile[discardCount] = board[selectedSlot];
             playClickSound();
             discardCount++;
@@ -1436,7 +1435,7 @@ public class GameBoard {
                 // A dragged board card swaps at once with any other slot, empty or not, with no
                 // animation. placedCount is unchanged because the card only moves.
                 if (isEnabled() && selectedSlot != -1 && slot != selectedSlot) {
-                    undoStack.pushPair(selectedSlot, slot);
+                    undoStack.pushSwap(selectedSlot, slot);
                     int temp = board[slot];
                     board[slot] = board[selectedSlot];
                     board[selectedSlot] = temp;
@@ -1444,7 +1443,7 @@ public class GameBoard {
                     refresh();
                 } else if (isEmpty(slot)) {
                     board[slot] = deck.current();
-                    undoStack.pushValue(slot);
+                    undoStack.pushPlacement(slot);
                     selectedSlot = -1;
                     deck.advance();
                     animElapsed = 0;
@@ -1457,7 +1456,7 @@ public class GameBoard {
                 }
             } else if (isOnDiscardPile(touchX, touchY) && discardCount < maxDiscards) {
                 if (isEnabled() && selectedSlot != -1) {
-                    undoStack.pushMarker(selectedSlot);
+                    undoStack.pushBoardDiscard(selectedSlot);
                     discardPile[discardCount] = board[selectedSlot];
                     playClickSound();
                     discardCount++;
@@ -1468,7 +1467,7 @@ public class GameBoard {
                     refresh();
                 } else {
                     // No selection means the deck card was dragged here.
-                    undoStack.pushAction();
+                    undoStack.pushDeckDiscard();
                     discardPile[discardCount] = deck.current();
                     selectedSlot = -1;
                     playClickSound();
