@@ -351,9 +351,8 @@ public class GameBoard {
         float startX = paddingX + originX + getGapWidth();
         animStartX = columnX(col);
         animStartY = rowY(row);
-        long duration = (long)(Interpolator.distance(
+        return (long)(Interpolator.distance(
                 startX, handY, animStartX, animStartY) * 0.75f);
-        return duration;
     }
 
     private boolean isEmpty(int slot) {
@@ -477,10 +476,9 @@ public class GameBoard {
 
     private void drawDealingCard(GL10 gl) {
         float startX = paddingX + originX + getGapWidth();
-        float startY = handY;
         float dt = (float)animElapsed / animDuration;
         float x = Interpolator.lerp(dt, startX, animStartX);
-        float y = Interpolator.lerp(dt, startY, animStartY);
+        float y = Interpolator.lerp(dt, handY, animStartY);
         gl.glTranslatef(x, y, 0);
         cardRenderer.drawCard(gl, deck.current());
         gl.glTranslatef(-x, -y, 0);
@@ -1129,10 +1127,7 @@ public class GameBoard {
         paddingY = (cellHeight - ch) / 2;
         gridWidth = 5 * cellWidth;
         gridHeight = 5 * cellHeight;
-        float ffr = 3;
-        float fff = 5;
-        float fq = (height - gridHeight) / (fff);
-        originY = fq * ffr;
+        originY = (height - gridHeight) / 5 * 3;
         originX = cw / 4;
         rightEdge = originX + gridWidth;
         float usableWidth = width - rightEdge;

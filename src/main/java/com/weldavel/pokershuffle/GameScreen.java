@@ -3,7 +3,6 @@ package com.weldavel.pokershuffle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -297,7 +296,7 @@ public class GameScreen extends Activity {
 		switch (item.getItemId()) {
 		case 0:
 			/* Buy the app. */
-			StoreLinks.openMarketPage((Context) this, "pokersolitaire");
+			StoreLinks.openMarketPage(this, "pokersolitaire");
 			handled = true;
 			break;
 		case 1:
@@ -318,7 +317,7 @@ public class GameScreen extends Activity {
 			handled = true;
 			break;
 		case 4:
-			StoreLinks.openMarketPage((Context) this, "jumbovideopokerfree");
+			StoreLinks.openMarketPage(this, "jumbovideopokerfree");
 			handled = true;
 			break;
 		default:

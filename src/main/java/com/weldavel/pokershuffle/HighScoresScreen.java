@@ -44,22 +44,11 @@ public class HighScoresScreen extends Activity {
 		TextView s4 = (TextView)findViewById(R.id.tableRScore4);
 		TextView s5 = (TextView)findViewById(R.id.tableRScore5);
 		
-		int score;
-		
-		score = scores.getScore(2, 0);
-		s1.setText(Integer.toString(score));
-		
-		score = scores.getScore(2, 1);
-		s2.setText(Integer.toString(score));
-		
-		score = scores.getScore(2, 2);
-		s3.setText(Integer.toString(score));
-		
-		score = scores.getScore(2, 3);
-		s4.setText(Integer.toString(score));
-		
-		score = scores.getScore(2, 4);
-		s5.setText(Integer.toString(score));
+		s1.setText(Integer.toString(scores.getScore(2, 0)));
+		s2.setText(Integer.toString(scores.getScore(2, 1)));
+		s3.setText(Integer.toString(scores.getScore(2, 2)));
+		s4.setText(Integer.toString(scores.getScore(2, 3)));
+		s5.setText(Integer.toString(scores.getScore(2, 4)));
 		
 		// No row is highlighted here, unlike ResultsScreen. Every cell is set to white.
 		int l = Color.WHITE;

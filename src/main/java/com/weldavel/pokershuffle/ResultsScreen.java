@@ -19,8 +19,7 @@ public class ResultsScreen extends Activity {
 		GameApplication app = (GameApplication)getApplication();
 	
 		TextView txt = (TextView)findViewById(R.id.totMovesLbl);
-		String noun = "points";
-		txt.setText("You scored " + Integer.toString(app.score) + " " + noun + ".");
+		txt.setText("You scored " + Integer.toString(app.score) + " points.");
 		
 		HighScores scores = new HighScores(this);
 		

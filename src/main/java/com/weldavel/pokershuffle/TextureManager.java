@@ -88,12 +88,9 @@ public class TextureManager {
 		if (texture == null) {
 			try {
 				texture = new Texture(path, repeat);
-
-				if (texture != null)
-					textures.put(path, texture);
+				textures.put(path, texture);
 			} catch (IOException e) {
 				e.printStackTrace();
-				texture = null;
 			}
 		}
 		
