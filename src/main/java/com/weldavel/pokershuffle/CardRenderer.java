@@ -14,8 +14,8 @@ public class CardRenderer {
 	
 	private TexturedQuad quads[];
 	
-	private void drawQuad(GL10 gl, int drawPartIndex) {
-		quads[drawPartIndex].draw(gl);
+	private void drawQuad(GL10 gl, int suit) {
+		quads[suit].draw(gl);
 	}
 	
 	public static int cardCount = 14;
@@ -61,10 +61,10 @@ public class CardRenderer {
 	 */
 	public void drawCard(GL10 gl, int index){
 		// the suit selects the quad, the rank selects the texture
-		int partIndex = (index - 1) / 13;
+		int suit = (index - 1) / 13;
 		index = (index - 1) % 13 + 1;
 		textures[index].bind();
-		drawQuad(gl, partIndex);
+		drawQuad(gl, suit);
 	}
 
 }
