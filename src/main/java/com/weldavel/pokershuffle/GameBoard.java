@@ -499,7 +499,8 @@ public class GameBoard {
 
     /**
      * Pops one entry and reverses it. Case 0 reverses a placement, 1 a deck discard, 2 a swap and 3
-     * a board discard. Deck steps call retreat so the same card shows again. Called only when hasActions is true.
+     * a board discard. Deck steps call retreat so the same card shows again. Called only when
+     * hasActions is true.
      */
     private void undo() {
         ActionHistory.Action action = undoStack.pop();

@@ -51,8 +51,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
     	textures.processPending();
         gl.glLoadIdentity();
         game.draw(gl);
-        // Resetting state to INITIAL under the lock marks the frame as used. Because the lock is held
-        // through draw, the game state cannot change mid-frame.
+        // Resetting state to INITIAL under the lock marks the frame as used. Because the lock is
+        // held through draw, the game state cannot change mid-frame.
         game.state = GameLoop.INITIAL;
         game.lock.release();
     }
