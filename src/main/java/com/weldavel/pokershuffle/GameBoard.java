@@ -895,8 +895,7 @@ public class GameBoard {
                 cardSprite.draw(gl);
                 gl.glTranslatef(-x, -y, 0);
             } else if (hoverDiscard) {
-                float spacing = getStackSpacing();
-                float x = discardX - spacing * discardCount;
+                float x = discardStackX();
                 rolloverTexture.bind();
                 gl.glTranslatef(x, handY, 0);
                 cardSprite.draw(gl);
@@ -940,8 +939,7 @@ public class GameBoard {
 
     private boolean isOnDiscardStack(float x, float y) {
         if (isTouchEnabled()) {
-            float spacing = getStackSpacing();
-            float startX = discardX - spacing * discardCount;
+            float startX = discardStackX();
             return x >= startX && x <= startX + cardRenderer.width &&
                     y >= handY && y <= handY + cardRenderer.height;
         }
@@ -971,7 +969,7 @@ public class GameBoard {
         if (discardCount != 0) {
             float spacing = getStackSpacing();
             float width = cardRenderer.width + discardCount * spacing;
-            float x = discardX - spacing * discardCount + width / 2 - labelWidth / 2;
+            float x = discardStackX() + width / 2 - labelWidth / 2;
             if (discardCount == 2) {
                 discardBarSprite.translate(0.5f, 0);
             } else if (discardCount == 3) {
